@@ -1,0 +1,7 @@
+// Stand-in for the net.obnevex.nuts element library, which no registry serves: only what NamePath calls.
+package net.obnevex.nuts.elem;
+
+public interface NToElement {
+
+    NElement toElement();
+}

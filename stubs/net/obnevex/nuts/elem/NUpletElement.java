@@ -1,0 +1,13 @@
+// Stand-in for the net.obnevex.nuts element library, which no registry serves: only what NamePath calls.
+package net.obnevex.nuts.elem;
+
+import java.util.List;
+
+import net.obnevex.nuts.util.NOptional;
+
+public interface NUpletElement {
+
+    NOptional<String> name();
+
+    List<NElement> params();
+}
