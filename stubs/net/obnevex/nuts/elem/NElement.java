@@ -32,8 +32,12 @@ public class NElement implements NPairElement, NUpletElement, NListContainerElem
         this.children = children;
     }
 
+    static NElement ofLiteral(NElementType type, Object literal) {
+        return new NElement(type, literal, null, null, List.of());
+    }
+
     public static NElement ofNull() {
-        return new NElement(NElementType.NULL, null, null, null, List.of());
+        return ofLiteral(NElementType.NULL, null);
     }
 
     /**
@@ -45,7 +49,7 @@ public class NElement implements NPairElement, NUpletElement, NListContainerElem
             return ofNull();
         }
         boolean name = NElementReader.NAME.matcher(text).matches() && !NElementReader.KEYWORDS.contains(text);
-        return new NElement(name ? NElementType.NAME : NElementType.STRING, text, null, null, List.of());
+        return ofLiteral(name ? NElementType.NAME : NElementType.STRING, text);
     }
 
     public static NElement ofPair(NElement key, NElement value) {
@@ -53,8 +57,7 @@ public class NElement implements NPairElement, NUpletElement, NListContainerElem
     }
 
     public static NElement ofBinaryInfixOperator(NOperatorSymbol symbol, NElement left, NElement right) {
-        NElement operator = new NElement(NElementType.OPERATOR_SYMBOL, symbol, null, null, List.of());
-        return new NElement(NElementType.FLAT_EXPR, null, null, null, List.of(left, operator, right));
+        return new NElement(NElementType.FLAT_EXPR, null, null, null, List.of(left, ofLiteral(NElementType.OPERATOR_SYMBOL, symbol), right));
     }
 
     public static NArrayElementBuilder ofArrayBuilder() {
@@ -117,7 +120,7 @@ public class NElement implements NPairElement, NUpletElement, NListContainerElem
     }
 
     public NOptional<String> asStringValue() {
-        return when(isAnyString(), literal);
+        return NOptional.ofNullable(stringValue());
     }
 
     public NOptional<Number> asNumberValue() {

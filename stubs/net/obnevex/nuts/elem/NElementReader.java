@@ -44,7 +44,7 @@ public class NElementReader {
     private NElement readExpression() {
         List<NElement> parts = new ArrayList<>(List.of(readOperand()));
         while (accept('.')) {
-            parts.add(new NElement(NElementType.OPERATOR_SYMBOL, NOperatorSymbol.DOT, null, null, List.of()));
+            parts.add(NElement.ofLiteral(NElementType.OPERATOR_SYMBOL, NOperatorSymbol.DOT));
             parts.add(readOperand());
         }
         return parts.size() == 1 ? parts.get(0) : new NElement(NElementType.FLAT_EXPR, null, null, null, List.copyOf(parts));
@@ -57,8 +57,8 @@ public class NElementReader {
         Matcher m = match(NUMBER);
         if (m != null) {
             return m.group(1) == null
-                    ? new NElement(NElementType.LONG, Long.parseLong(m.group()), null, null, List.of())
-                    : new NElement(NElementType.DOUBLE, Double.parseDouble(m.group()), null, null, List.of());
+                    ? NElement.ofLiteral(NElementType.LONG, Long.parseLong(m.group()))
+                    : NElement.ofLiteral(NElementType.DOUBLE, Double.parseDouble(m.group()));
         }
         m = match(DOTTED_NAME);
         if (m == null) {
@@ -69,14 +69,14 @@ public class NElementReader {
             return NElement.ofNull();
         }
         if (KEYWORDS.contains(name)) {
-            return new NElement(NElementType.BOOLEAN, Boolean.valueOf(name), null, null, List.of());
+            return NElement.ofLiteral(NElementType.BOOLEAN, Boolean.valueOf(name));
         }
         List<NElement> params = accept('(') ? readItems(')') : null;
         if (accept('[')) {
             return new NElement(NElementType.NAMED_ARRAY, null, name, params, readItems(']'));
         }
         return params == null
-                ? new NElement(NElementType.NAME, name, null, null, List.of())
+                ? NElement.ofLiteral(NElementType.NAME, name)
                 : new NElement(NElementType.NAMED_UPLET, null, name, params, List.of());
     }
 
@@ -109,7 +109,7 @@ public class NElementReader {
         if (pos >= text.length()) {
             throw new IllegalArgumentException("unclosed string at " + (start - 1) + " in: " + text);
         }
-        return new NElement(NElementType.STRING, text.substring(start, pos++), null, null, List.of());
+        return NElement.ofLiteral(NElementType.STRING, text.substring(start, pos++));
     }
 
     private Matcher match(Pattern pattern) {
