@@ -326,8 +326,9 @@ public class NamePath implements NToElement {
     }
 
     public static NamePath parse(String value) {
-        //handle (domain=v1) format
-        NElement parsed = NElementReader.ofTson().read(value.replace("=", ":"));
+        //handle (domain=v1) format; an '=' inside a "quoted string" is kept
+        NElement parsed = NElementReader.ofTson().read(Pattern.compile("\"(?:[^\"\\\\]|\\\\.)*\"|=").matcher(value)
+                .replaceAll(m -> m.group().equals("=") ? ":" : Matcher.quoteReplacement(m.group())));
         List<NamePath.Item> all = new ArrayList<>();
         all.addAll(Arrays.asList(createNamePath(parsed)));
         return new NamePath(all.toArray(new NamePath.Item[0]));
@@ -436,9 +437,9 @@ public class NamePath implements NToElement {
         if (pp == null) {
             return false;
         }
-        // The plain suffix test comes before parsing, so "b.c" matches a path printed as "a.b.c".
-        // Text that fails to parse gives false instead of an exception.
-        if (toString().endsWith(pp)) {
+        // The plain suffix test comes before parsing, so "b.c" matches a path printed as "a.b.c",
+        // but "c" does not match "a.b.abc". Text that fails to parse gives false instead of an exception.
+        if (toString().equals(pp) || toString().endsWith("." + pp)) {
             return true;
         }
         try {
@@ -561,11 +562,14 @@ public class NamePath implements NToElement {
         /**
          * A pattern without pattern vars needs exact equality. With vars, find() is used rather
          * than matches(), so a match anywhere in the value passes. Groups that match nothing leave
-         * earlier entries in vars untouched.
+         * earlier entries in vars untouched. A null value matches no pattern that holds vars.
          */
         private static boolean matchesAndGrabVars(String value, String pattern, Map<String, String> vars) {
             Set<String> groups = PatternUtils.resolvePatternVars(pattern);
             if (!groups.isEmpty()) {
+                if (value == null) {
+                    return false;
+                }
                 Pattern p = PatternHelper.compile(pattern);
                 Matcher matcher = p.matcher(value);
                 if (matcher.find()) {

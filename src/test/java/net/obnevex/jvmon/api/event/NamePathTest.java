@@ -67,6 +67,8 @@ class NamePathTest {
         assertFalse(NamePath.parse("java.lang(type=Memory).CollectionCount").matches(pattern));
         assertTrue(NamePath.parse("a(x=1)").matchesAndGrabVars(NamePath.parse("a(\"${k}\"=\"${v}\")"), vars));
         assertEquals(Map.of("gc", "G1 Young", "k", "x", "v", "1"), vars);
+        assertFalse(NamePath.parse("a").matches(NamePath.parse("a[\"${s}\"]")));
+        assertFalse(NamePath.parse("a(z=null)").matches(NamePath.parse("a(\"${k}\"=\"${v}\")")));
         assertTrue(path.matchesString("CollectionCount"));
         assertTrue(path.matchesString(GC));
         assertFalse(path.matchesString("a("));
