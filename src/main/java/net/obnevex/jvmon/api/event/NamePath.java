@@ -43,6 +43,8 @@ public class NamePath implements NToElement {
 
 
     public static NamePath EMPTY = new NamePath();
+    /** A "quoted string", backslash escapes included, or an '=' outside one. */
+    private static final Pattern QUOTED_OR_EQUALS = Pattern.compile("\"(?:[^\"\\\\]|\\\\.)*\"|=");
 
     private final List<Item> values;
     private final int cachedHashCode;
@@ -327,7 +329,7 @@ public class NamePath implements NToElement {
 
     public static NamePath parse(String value) {
         //handle (domain=v1) format; an '=' inside a "quoted string" is kept
-        NElement parsed = NElementReader.ofTson().read(Pattern.compile("\"(?:[^\"\\\\]|\\\\.)*\"|=").matcher(value)
+        NElement parsed = NElementReader.ofTson().read(QUOTED_OR_EQUALS.matcher(value)
                 .replaceAll(m -> m.group().equals("=") ? ":" : Matcher.quoteReplacement(m.group())));
         List<NamePath.Item> all = new ArrayList<>();
         all.addAll(Arrays.asList(createNamePath(parsed)));
@@ -439,7 +441,8 @@ public class NamePath implements NToElement {
         }
         // The plain suffix test comes before parsing, so "b.c" matches a path printed as "a.b.c",
         // but "c" does not match "a.b.abc". Text that fails to parse gives false instead of an exception.
-        if (toString().equals(pp) || toString().endsWith("." + pp)) {
+        String s = toString();
+        if (s.equals(pp) || s.endsWith("." + pp)) {
             return true;
         }
         try {
