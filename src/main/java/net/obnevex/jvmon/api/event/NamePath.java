@@ -214,8 +214,7 @@ public class NamePath implements NToElement {
             }
             sb.append(get(i));
         }
-        return sb
-                .toString();
+        return sb.toString();
     }
 
     private static NamePath.Item[] createNamePathFromId(String dottedId) {
@@ -301,8 +300,7 @@ public class NamePath implements NToElement {
             a[a.length - 1] = updatedLast;
             return a;
         } else if (child.isName()) {
-            NamePath.Item[] a = createNamePathFromId(JvmOnStringUtils.unescapeString(child.asString().get().stringValue()));
-            return a;
+            return createNamePathFromId(JvmOnStringUtils.unescapeString(child.asString().get().stringValue()));
         } else if (child.isString()) {
             return
                     new NamePath.Item[]{
@@ -331,9 +329,7 @@ public class NamePath implements NToElement {
         //handle (domain=v1) format; an '=' inside a "quoted string" is kept
         NElement parsed = NElementReader.ofTson().read(QUOTED_OR_EQUALS.matcher(value)
                 .replaceAll(m -> m.group().equals("=") ? ":" : Matcher.quoteReplacement(m.group())));
-        List<NamePath.Item> all = new ArrayList<>();
-        all.addAll(Arrays.asList(createNamePath(parsed)));
-        return new NamePath(all.toArray(new NamePath.Item[0]));
+        return new NamePath(createNamePath(parsed));
     }
 
     @Override
@@ -394,8 +390,7 @@ public class NamePath implements NToElement {
                 sb.append('=');
                 sb.append(NStringUtils.formatStringLiteral(pair[1], NElementType.DOUBLE, NSupportMode.SUPPORTED));
             }
-            String result = sb.toString();
-            return result;
+            return sb.toString();
         }
         return s;
     }
